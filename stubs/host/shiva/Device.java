@@ -23,8 +23,18 @@ public final class Device {
 	public static final ComponentName MAIL_APP = new ComponentName("com.example.mail", "com.example.mail.Compose");
 	public static final ComponentName SMS_APP = new ComponentName("com.example.sms", "com.example.sms.Compose");
 
+	public static final String BILLING_BIND = "com.android.vending.billing.InAppBillingService.BIND";
+
 	/** Play's billing service of the last start. */
 	public static PlayBillingService billing;
+
+	/** Serves this billing service to binds of Play's billing intent. */
+	public static void install(PlayBillingService service) {
+		billing = service;
+		Intent bind = new Intent(BILLING_BIND).setPackage("com.android.vending");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.android.vending", "InAppBillingService"), service);
+	}
 
 	public static FantasyIsland_GooglePlay_SD_All_Cpp start() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -34,9 +44,7 @@ public final class Device {
 		ComponentName localName = new ComponentName(app, LocalService.class);
 		shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(localName), localName, local.onBind(null));
 
-		billing = new PlayBillingService();
-		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-		shadowApp.setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "InAppBillingService"), billing);
+		install(new PlayBillingService());
 
 		ShadowPackageManager pm = shadowOf(app.getPackageManager());
 		IntentFilter mail = new IntentFilter(Intent.ACTION_SEND);
