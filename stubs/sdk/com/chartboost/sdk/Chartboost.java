@@ -23,8 +23,11 @@ public class Chartboost {
 	private static final Set<String> cached = new HashSet<String>();
 	private static final Set<String> noAd = new HashSet<String>();
 
+	/** Starts the app's session, with no ad cached yet. */
 	public static void startWithAppId(Activity activity, String appId, String appSignature) {
 		started = true;
+		autoCache = false;
+		cached.clear();
 	}
 
 	public static void setDelegate(ChartboostDelegate chartboostDelegate) {

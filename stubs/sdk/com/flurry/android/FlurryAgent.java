@@ -32,8 +32,8 @@ public final class FlurryAgent {
 	}
 
 	public static void onEndSession(Context context) {
-		sessionOpen = false;
 		record("session ended for key " + apiKey);
+		sessionOpen = false;
 	}
 
 	public static void logEvent(String eventName, Map<String, String> parameters) {
