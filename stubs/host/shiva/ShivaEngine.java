@@ -72,7 +72,7 @@ public class ShivaEngine {
 	public void run() throws Exception {
 		screen = Device.start().getWindow().getDecorView();
 		report();
-		for (String line : Files.readAllLines(Paths.get(System.getProperty("script", "stubs/host/startup.script")))) {
+		for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
 			if (line.trim().isEmpty() || line.startsWith("#")) {
 				continue;
 			}
