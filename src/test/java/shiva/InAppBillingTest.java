@@ -130,10 +130,10 @@ public class InAppBillingTest extends GameTest {
 		});
 		IabHelper helper = setUp();
 		assertEquals(6, assertThrows(IabHelper.IabException.class, () -> helper.queryInventory(true, null, null)).getResult().getResponse());
-		assertEquals(8, assertThrows(IabHelper.IabException.class, () -> helper.consume(new Purchase(PURCHASE, SIGNATURE))).getResult().getResponse());
+		assertEquals(8, assertThrows(IabHelper.IabException.class, () -> helper.consume(new Purchase(PURCHASE))).getResult().getResponse());
 		assertThrows(IabHelper.IabException.class, () -> helper.consume(null));
 		Device.billing.own(PURCHASE, SIGNATURE);
-		helper.consume(new Purchase(PURCHASE, SIGNATURE));
+		helper.consume(new Purchase(PURCHASE));
 	}
 
 	@Test

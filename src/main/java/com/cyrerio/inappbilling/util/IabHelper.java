@@ -158,7 +158,7 @@ public class IabHelper {
 				ArrayList<String> signatures = owned.getStringArrayList( RESPONSE_INAPP_SIGNATURE_LIST );
 				for ( int i = 0; purchases != null && i < purchases.size(); i++ ) {
 					if ( verifyPurchase( mSignatureBase64, purchases.get( i ), signatures.get( i ) ) ) {
-						inv.addPurchase( new Purchase( purchases.get( i ), signatures.get( i ) ) );
+						inv.addPurchase( new Purchase( purchases.get( i ) ) );
 					} else {
 						logWarn( "Purchase signature verification FAILED, not adding item: " + purchases.get( i ) );
 					}
@@ -259,7 +259,7 @@ public class IabHelper {
 			listener.onIabPurchaseFinished( new IabResult( IABHELPER_VERIFICATION_FAILED, "Signature verification failed." ), null );
 		} else {
 			try {
-				listener.onIabPurchaseFinished( new IabResult( BILLING_RESPONSE_RESULT_OK, "Success" ), new Purchase( purchaseData, signature ) );
+				listener.onIabPurchaseFinished( new IabResult( BILLING_RESPONSE_RESULT_OK, "Success" ), new Purchase( purchaseData ) );
 			} catch ( JSONException e ) {
 				listener.onIabPurchaseFinished( new IabResult( IABHELPER_BAD_RESPONSE, "Failed to parse purchase data." ), null );
 			}

@@ -4,18 +4,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A purchase as Play reports it: the purchase JSON and its signature.
+ * A purchase as Play reports it in the purchase JSON, whose signature IabHelper has verified.
  */
 public class Purchase {
 	String mOriginalJson;
-	String mSignature;
 	String mSku;
 	String mToken;
 	String mDeveloperPayload;
 
-	public Purchase( String jsonPurchaseInfo, String signature ) throws JSONException {
+	public Purchase( String jsonPurchaseInfo ) throws JSONException {
 		mOriginalJson = jsonPurchaseInfo;
-		mSignature = signature;
 		JSONObject o = new JSONObject( jsonPurchaseInfo );
 		mSku = o.optString( "productId" );
 		mDeveloperPayload = o.optString( "developerPayload" );
@@ -27,10 +25,6 @@ public class Purchase {
 	public String getDeveloperPayload() { return mDeveloperPayload; }
 
 	public String getToken() { return mToken; }
-
-	public String getOriginalJson() { return mOriginalJson; }
-
-	public String getSignature() { return mSignature; }
 
 	public String toString() { return "Purchase: " + mOriginalJson; }
 }
