@@ -12,14 +12,13 @@ import java.util.Map;
  * and prints one line for each thing it records.
  */
 public final class FlurryAgent {
-	private static boolean logEnabled = false;
 	private static String apiKey = null;
 	private static boolean sessionOpen = false;
 	// start time of each timed event still open, by name
 	private static final Map<String, Long> timedEvents = new HashMap<String, Long>();
 
+	// The stand-in writes no log of its own, so there is nothing to switch.
 	public static void setLogEnabled(boolean enabled) {
-		logEnabled = enabled;
 	}
 
 	public static void init(Context context, String key) {
