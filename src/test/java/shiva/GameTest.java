@@ -63,6 +63,13 @@ public abstract class GameTest {
 		idle();
 	}
 
+	/** The engine calls from its own thread; what it posts to the UI thread runs at the next idle(). */
+	protected static void onEngineThread(Runnable calls) throws InterruptedException {
+		Thread engine = new Thread(calls);
+		engine.start();
+		engine.join();
+	}
+
 	/** What the action prints. */
 	protected static String printed(Runnable action) {
 		PrintStream out = System.out;

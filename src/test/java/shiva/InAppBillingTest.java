@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.cyrerio.inappbilling.InAppBilling;
 import com.cyrerio.inappbilling.util.IabHelper;
 import com.cyrerio.inappbilling.util.IabResult;
 import com.cyrerio.inappbilling.util.Purchase;
@@ -53,6 +54,13 @@ public class InAppBillingTest extends GameTest {
 	public void initializeSetsUpBillingAndAnswers() throws Exception {
 		initialize();
 		assertEquals(List.of("SNB " + NS + " {sAction=onIsInitialized}"), calls());
+	}
+
+	@Test
+	public void destroyingTheGameUnbindsTheBillingService() throws Exception {
+		initialize();
+		InAppBilling.getInstance().onDestroy();
+		assertEquals(1, shadowOf(game.getApplication()).getUnboundServiceConnections().size());
 	}
 
 	@Test

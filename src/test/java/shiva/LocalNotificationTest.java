@@ -1,6 +1,7 @@
 package shiva;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,11 @@ public class LocalNotificationTest extends GameTest {
 		assertEquals("Come back!", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(FantasyIsland_GooglePlay_SD_All_Cpp.class.getName(),
 				shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		LocalNotificationWrapper.scheduleNotificationInSeconds(8, 1, "Again", "Ticker", "Fantasy Island", "OK");
+		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+		idle();
+		assertFalse(shadowOf(shown.contentIntent).isCanceled());
 	}
 
 	@Test

@@ -76,7 +76,9 @@ public class MAFATest extends GameTest {
 		call("achievement");
 		Facebook.failNext(Facebook.ERROR);
 		call("dialog/apprequests");
-		assertEquals(List.of(response("achievement", "cancel", ""), response("dialog/apprequests", "error", "")),
-				calls().subList(1, 3));
+		Facebook.failNext(Facebook.SERVICE_ERROR);
+		call("achievement");
+		assertEquals(List.of(response("achievement", "cancel", ""), response("dialog/apprequests", "error", ""),
+				response("achievement", "error", "")), calls().subList(1, 4));
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.cyrerio.maweb.android.MAWEB;
@@ -14,6 +15,7 @@ import com.cyrerio.maweb.android.MAWEB;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 
 public class MAWEBTest extends GameTest {
@@ -89,7 +91,11 @@ public class MAWEBTest extends GameTest {
 		assertEquals("javascript:receivedFromShiva('it\\'s','a\\\\b','two\\nlines','null','','','7')",
 				shadowOf(web()).getLastLoadedUrl());
 
-		((MAWEB) shadowOf(web()).getJavascriptInterface("JSInterface")).sendToShiva("score", "12");
+		// The page reaches only the methods marked @JavascriptInterface.
+		Object bridge = shadowOf(web()).getJavascriptInterface("JSInterface");
+		Method send = bridge.getClass().getMethod("sendToShiva", String.class, String.class);
+		assertTrue(send.isAnnotationPresent(JavascriptInterface.class));
+		send.invoke(bridge, "score", "12");
 		assertEquals("MAWEB.onReceivedFromJavaScript(score, 12, , , , , )", calls().get(1));
 	}
 
@@ -101,6 +107,14 @@ public class MAWEBTest extends GameTest {
 		MAWEB.onDestroy();
 		assertTrue(shadowOf(web).wasDestroyCalled());
 		assertEquals(0, layout.getChildCount());
+		assertNull(web());
+
+		MAWEB.onLoadUrl(URL);
+		onEngineThread(() -> {
+			MAWEB.onDestroy();
+			MAWEB.onLoadUrl(URL);
+		});
+		idle();
 		assertNull(web());
 	}
 }

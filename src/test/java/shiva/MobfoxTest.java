@@ -10,11 +10,13 @@ import java.util.List;
 
 public class MobfoxTest extends GameTest {
 	@Test
-	public void aVideoAdLoadsAndShowsOnce() {
-		Mobfox.onInitialize("publisher");
-		Mobfox.onLoadInterstitialVideo();
-		Mobfox.onShowVideoAd();
-		Mobfox.onShowVideoAd();
+	public void aVideoAdLoadsAndShowsOnce() throws Exception {
+		onEngineThread(() -> {
+			Mobfox.onInitialize("publisher");
+			Mobfox.onLoadInterstitialVideo();
+			Mobfox.onShowVideoAd();
+			Mobfox.onShowVideoAd();
+		});
 		assertEquals(List.of("Mobfox.adLoadSucceeded(Ad 1 for publisher)", "Mobfox.adShown(Ad 1 for publisher, true)",
 				"Mobfox.adClosed(Ad 1 for publisher, true)", "Mobfox.noAdFound()"), calls());
 	}

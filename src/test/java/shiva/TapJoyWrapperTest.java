@@ -60,5 +60,9 @@ public class TapJoyWrapperTest extends GameTest {
 		TapJoyWrapper.showOffers();
 		assertNull(shadowOf(game.getApplication()).getNextStartedActivity());
 		assertEquals("Sorry, you must be connected to the internet!", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a tablet without a mobile radio
+		TapJoyWrapper.showOffers();
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 }

@@ -1,6 +1,9 @@
 package shiva;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Instrumentation;
 
 import com.cyrerio.vungle.android.Vungle;
 
@@ -26,5 +29,17 @@ public class VungleTest extends GameTest {
 		}
 		expected.add("Vungle.onGetSoundEnabledResponse(false)");
 		assertEquals(expected, calls());
+	}
+
+	@Test
+	public void noVideoPlaysWhileTheGameIsPaused() {
+		Vungle.onInitialize("app");
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(game);
+		Vungle.onDisplayAdvert();
+		assertTrue(calls().isEmpty());
+		instrumentation.callActivityOnResume(game);
+		Vungle.onDisplayAdvert();
+		assertEquals(3, calls().size());
 	}
 }

@@ -16,6 +16,7 @@ import java.util.UUID;
 public class Facebook {
 	public static final String CANCEL = "cancel";
 	public static final String ERROR = "error";
+	public static final String SERVICE_ERROR = "service_error";
 
 	private static String nextOutcome = null;
 
@@ -26,7 +27,7 @@ public class Facebook {
 		this.appId = appId;
 	}
 
-	/** For tests: the next sign-in or dialog ends with CANCEL or ERROR. */
+	/** For tests: the next sign-in or dialog ends with CANCEL, ERROR or SERVICE_ERROR. */
 	public static void failNext(String outcome) {
 		nextOutcome = outcome;
 	}
@@ -73,6 +74,8 @@ public class Facebook {
 			listener.onCancel();
 		} else if (ERROR.equals(outcome)) {
 			listener.onError(new DialogError("The dialog could not be loaded.", -2, "https://m.facebook.com/dialog/" + action));
+		} else if (SERVICE_ERROR.equals(outcome)) {
+			listener.onFacebookError(new FacebookError("The service refused the " + action + " dialog.", "OAuthException", 200));
 		}
 		return outcome != null;
 	}

@@ -104,6 +104,7 @@ public class InAppBilling implements SNBListenerInterface {
 	 * helper is built with it.
 	 */
 	void initialize( String sKey ) {
+		if ( mHelper != null ) mHelper.dispose();
 		// Create the helper, passing it our context and the public key to verify signatures with
 		mHelper = new IabHelper( activity, sKey );
 
@@ -151,6 +152,8 @@ public class InAppBilling implements SNBListenerInterface {
 
 	public void onDestroy() {
 		SNB.getInstance().removeListener( NAMESPACE );
+		if ( mHelper != null ) mHelper.dispose();
+		mHelper = null;
 	}
 
 	void queryInventory() {

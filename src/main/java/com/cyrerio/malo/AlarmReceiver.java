@@ -74,10 +74,10 @@ public class AlarmReceiver extends BroadcastReceiver {
       notification.defaults |= Notification.DEFAULT_SOUND;
 
       Intent notificationIntent = new Intent(context, FantasyIsland_GooglePlay_SD_All_Cpp.class);
-      // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0, so every
-      // notification opens the game activity through one fresh intent.
+      // The request code is the notification's id, so FLAG_CANCEL_CURRENT replaces only the pending
+      // intent of an earlier notification with the same id; every notification shown opens the game.
       notification.setLatestEventInfo(context, notificationTitle, notificationText,
-          PendingIntent.getActivity(context.getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+          PendingIntent.getActivity(context.getApplicationContext(), id_int, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
       // id_int is the same id used for the alarm's request code, so a new notification with an
       // equal id replaces the one already shown.

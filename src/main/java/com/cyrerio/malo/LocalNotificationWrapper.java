@@ -59,7 +59,7 @@ public class LocalNotificationWrapper {
     lIntent.putExtra("id_int", id_int);
     // The cancel matches the scheduled alarm by component and request code, because extras are
     // ignored in intent matching; the id_int extra here does not affect which alarm is found.
-    PendingIntent lPendingIntent = PendingIntent.getBroadcast(getInstance().context, id_int, lIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent lPendingIntent = PendingIntent.getBroadcast(getInstance().context, id_int, lIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     // Get the AlarmManager service
     AlarmManager lAlarmManager = (AlarmManager) getInstance().context.getSystemService(Context.ALARM_SERVICE);
@@ -109,7 +109,7 @@ public class LocalNotificationWrapper {
 
     // Using id_int as the request code with FLAG_UPDATE_CURRENT lets the same id overwrite the
     // earlier alarm's extras, so rescheduling an id replaces its pending notification.
-    PendingIntent lPendingIntent = PendingIntent.getBroadcast(getInstance().context, id_int, lIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent lPendingIntent = PendingIntent.getBroadcast(getInstance().context, id_int, lIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     // Get the AlarmManager service
     AlarmManager lAlarmManager = (AlarmManager) getInstance().context.getSystemService(Context.ALARM_SERVICE);

@@ -337,8 +337,6 @@ public class SNB {
     public void finishReceivedRequest(SNBRequest request) {
     	SNB.getInstance().log("finishReceivedRequest('" + request.getRequestId() + "')");
     	
-    	// With no listener registered, the request is neither marked finished nor removed, so it
-    	// stays in receivedRequests.
     	if (listeners != null && listeners.size() != 0) {
     		
     		Iterator<Entry<String, SNBListenerInterface>> iterator = listeners.entrySet().iterator();
@@ -354,12 +352,12 @@ public class SNB {
     				}
     			}
     		} 
-    		  		
-    		// The request is marked finished and dropped even when no namespace matched. A later
-    		// receiveSendRequest with the same id then finds null.
-    		request.setFinished(true);
-    		removeReceivedRequest(request);
     	}
+    		  		
+    	// The request is marked finished and dropped even when no namespace or no listener matched.
+    	// A later receiveSendRequest with the same id then finds null.
+    	request.setFinished(true);
+    	removeReceivedRequest(request);
     }
     
     // ////////////////////////////////////////////////////////

@@ -111,7 +111,7 @@ public class SNBRequestParameter {
 	 * Values stored from float or double carry a decimal point, e.g. "3.0", and throw
 	 * NumberFormatException here.
 	 */
-	public float getIntegerValue() {
+	public int getIntegerValue() {
 		return Integer.parseInt(value);
 	}
 

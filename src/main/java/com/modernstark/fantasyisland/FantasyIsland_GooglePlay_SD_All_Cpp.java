@@ -16,6 +16,7 @@ import com.cyrerio.mask.android.MASK;
 import com.cyrerio.maweb.android.MAWEB;
 import com.cyrerio.mobfox.android.Mobfox;
 import com.cyrerio.vungle.android.Vungle;
+import com.vungle.sdk.VunglePub;
 
 /**
  * The game's activity: it creates the plug-ins and hands them the activity's events.
@@ -45,6 +46,22 @@ public class FantasyIsland_GooglePlay_SD_All_Cpp extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		InAppBilling.getInstance().handleActivityResult(requestCode, resultCode, data);
 		MAFA.getInstance().onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * Vungle's plug-in object is never started as an activity, so the game's pauses and resumes
+	 * reach the Vungle SDK from here.
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		VunglePub.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		VunglePub.onResume();
 	}
 
 	@Override

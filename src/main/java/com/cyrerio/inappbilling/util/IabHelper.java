@@ -138,9 +138,17 @@ public class IabHelper {
 		Intent serviceIntent = new Intent( "com.android.vending.billing.InAppBillingService.BIND" );
 		serviceIntent.setPackage( "com.android.vending" );
 		if ( !mContext.bindService( serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE ) ) {
+			mServiceConn = null;
 			listener.onIabSetupFinished( new IabResult( BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
 					"Billing service unavailable on device." ) );
 		}
+	}
+
+	/** Unbinds the billing service; the helper is not to be used afterwards. */
+	public void dispose() {
+		if ( mServiceConn != null ) mContext.unbindService( mServiceConn );
+		mServiceConn = null;
+		mService = null;
 	}
 
 	/**

@@ -342,6 +342,7 @@ public class MAFA {
 	
 					public void onFacebookError(FacebookError error) {
 						MAFA.getInstance().log("achievement -> error:" + error.getErrorType() + " / " + error.getMessage());
+						MAFA.getInstance().onReceivedResponse(MAFA.getInstance().lastCmd, MAFA.RETURN_ERROR, "", "", "");
 					}
 	
 					public void onError(DialogError e) {

@@ -198,17 +198,17 @@ public class TapJoyWrapper implements TapjoySpendPointsNotifier, TapjoyDisplayAd
 		ConnectivityManager cm = 
 			(ConnectivityManager) getInstance().context.getSystemService(Context.CONNECTIVITY_SERVICE); 
 		if (cm != null) {
-			if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == 
+			if (stateOf(cm, ConnectivityManager.TYPE_WIFI) == 
 				NetworkInfo.State.CONNECTED)
 				return true;
 		}
-		if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == 
+		if (stateOf(cm, ConnectivityManager.TYPE_MOBILE) == 
 				NetworkInfo.State.CONNECTED)
 				return true;
 		else {
-			if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == 
+			if (stateOf(cm, ConnectivityManager.TYPE_MOBILE) == 
 					NetworkInfo.State.DISCONNECTED || 
-					cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == 
+					stateOf(cm, ConnectivityManager.TYPE_WIFI) == 
 						NetworkInfo.State.DISCONNECTED) {
 			
 						((Activity) getInstance().context).runOnUiThread(new Runnable() { 
@@ -220,6 +220,15 @@ public class TapJoyWrapper implements TapjoySpendPointsNotifier, TapjoyDisplayAd
 		}
 		}
 		return true;		
+	}
+	
+	/**
+	 * The state of the given network; a device without that network (no mobile radio, say) counts
+	 * as DISCONNECTED.
+	 */
+	private static NetworkInfo.State stateOf(ConnectivityManager cm, int type) {
+		NetworkInfo info = cm.getNetworkInfo(type);
+		return info == null ? NetworkInfo.State.DISCONNECTED : info.getState();
 	}
 	
 	/**

@@ -291,7 +291,7 @@ public class MASK {
             Intent targetShareIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", "", null));
             // "sms_body" is the extra key that messaging apps read for prefilled text.
             targetShareIntent.putExtra("sms_body", text);
-            PendingIntent sentPI = PendingIntent.getBroadcast(sourceActivity, 0, targetShareIntent, 0);
+            PendingIntent sentPI = PendingIntent.getBroadcast(sourceActivity, 0, targetShareIntent, PendingIntent.FLAG_IMMUTABLE);
             
             getInstance().currentIntent = targetShareIntent;
 

@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -120,8 +122,8 @@ public class MAWEB extends WebViewClient {
 					getInstance().onReceivedResponse("msg", "started", getInstance().localPath, "");
 					getInstance().pageLoadError = false;
 				}
+				getInstance().webView.setBackgroundColor(0xFF3E86A0);
     		}
-			getInstance().webView.setBackgroundColor(0xFF3E86A0);
     	}
     };
 			
@@ -157,6 +159,7 @@ public class MAWEB extends WebViewClient {
             		getInstance().linearLayout.removeView(getInstance().webView);
             		getInstance().linearLayout.setVisibility(View.GONE);
             		getInstance().linearLayout.destroyDrawingCache();
+            		((ViewGroup) getInstance().linearLayout.getParent()).removeView(getInstance().linearLayout);
             		getInstance().linearLayout = null;
             	}
             	
@@ -214,26 +217,33 @@ public class MAWEB extends WebViewClient {
 		return initialized;
 	}
 
+	@JavascriptInterface
 	public void sendToShiva (String sParam0){
 		sendToShiva(sParam0, "", "", "", "", "", "");
 	}
+	@JavascriptInterface
 	public void sendToShiva (String sParam0, String sParam1){
 		sendToShiva(sParam0, sParam1, "", "", "", "", "");
 	}
+	@JavascriptInterface
 	public void sendToShiva (String sParam0, String sParam1, String sParam2){
 		sendToShiva(sParam0, sParam1, sParam2, "", "", "", "");
 	}
+	@JavascriptInterface
 	public void sendToShiva (String sParam0, String sParam1, String sParam2, String sParam3){
 		sendToShiva(sParam0, sParam1, sParam2, sParam3, "", "", "");
 	}
+	@JavascriptInterface
 	public void sendToShiva (String sParam0, String sParam1, String sParam2, String sParam3, String sParam4){
 		sendToShiva(sParam0, sParam1, sParam2, sParam3, sParam4, "", "");
 	}
+	@JavascriptInterface
 	public void sendToShiva (String sParam0, String sParam1, String sParam2, String sParam3, String sParam4, String sParam5){
 		sendToShiva(sParam0, sParam1, sParam2, sParam3, sParam4, sParam5, "");
 	}
 
 	//Called from JavaScript through the "JSInterface" bridge
+	@JavascriptInterface
 	public void sendToShiva (String sParam0, String sParam1, String sParam2, String sParam3, String sParam4, String sParam5, String sParam6){
 		log("sendToShiva(" + sParam0 + ")");
 		onReceivedFromJavaScript(sParam0, sParam1, sParam2, sParam3, sParam4, sParam5, sParam6);

@@ -105,15 +105,23 @@ public class Mobfox implements AdListener {
 		getInstance().log("onLoadInterstitialVideo"); //$NON-NLS-1$
 		if (getInstance().isInitialized()) {
 			// manager is assigned only by installRunnable, so this requires onInitialize to have
-			// been called and its runnable to have run.
-			getInstance().manager.requestAd();
+			// been called; posting to the UI thread runs the request after that runnable.
+			getInstance().activity.runOnUiThread(new Runnable() {
+				public void run() {
+					getInstance().manager.requestAd();
+				}
+			});
 		}
 	}
 	
 	public static void onShowVideoAd() {
 		getInstance().log("onShowVideoAd"); //$NON-NLS-1$
 		if (getInstance().isInitialized()) {
-			getInstance().manager.showAd();
+			getInstance().activity.runOnUiThread(new Runnable() {
+				public void run() {
+					getInstance().manager.showAd();
+				}
+			});
 		}
 	}
 	
