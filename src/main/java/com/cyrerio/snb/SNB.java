@@ -235,8 +235,8 @@ public class SNB {
     		Iterator<Entry<String, SNBRequestParameter>> iterator = request.getParameters().entrySet().iterator();
     		
     		while (iterator.hasNext()) {
-    			Entry<String, SNBRequestParameter> pair = (Entry<String, SNBRequestParameter>) iterator.next();
-    			SNBRequestParameter param = (SNBRequestParameter) pair.getValue();
+    			Entry<String, SNBRequestParameter> pair = iterator.next();
+    			SNBRequestParameter param = pair.getValue();
     			
     			// Types other than "s", "n" and "b" are skipped without error. Numbers pass
     			// through getNumberValue, so they are parsed as float here: double precision is
@@ -341,7 +341,7 @@ public class SNB {
     		
     		Iterator<Entry<String, SNBListenerInterface>> iterator = listeners.entrySet().iterator();
     		while (iterator.hasNext()) {
-    			Entry<String, SNBListenerInterface> pair = (Entry<String, SNBListenerInterface>) iterator.next();
+    			Entry<String, SNBListenerInterface> pair = iterator.next();
     			// Only the listener whose key equals the request's namespace is called. Since a
     			// namespace holds one listener, a request is delivered at most once, and the
     			// finished check blocks a second delivery.
