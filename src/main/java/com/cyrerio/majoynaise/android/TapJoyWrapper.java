@@ -36,7 +36,9 @@ public class TapJoyWrapper implements TapjoySpendPointsNotifier, TapjoyDisplayAd
 	 * object, and each result is forwarded to a native method.
 	 */
 	public static final String LOG_TAG = "Majoynaise-JAVA";
-	private static TapJoyWrapper instance=null;	public static final int MSG_MAJOYNAISE = 400;	public static final int MSG_MAJOYNAISE_LAYOUT = 401;
+	private static TapJoyWrapper instance=null;
+	public static final int MSG_MAJOYNAISE = 400;
+	public static final int MSG_MAJOYNAISE_LAYOUT = 401;
 	
 	private Context context;
 	private Activity activity;
@@ -88,9 +90,9 @@ public class TapJoyWrapper implements TapjoySpendPointsNotifier, TapjoyDisplayAd
 		if (!isDebug)
 			return;
 		
-		Log.d("Majoynaise-JAVA", "----------------------------");
-		Log.d("Majoynaise-JAVA", msg);
-		Log.d("Majoynaise-JAVA", "----------------------------");
+		Log.d(LOG_TAG, "----------------------------");
+		Log.d(LOG_TAG, msg);
+		Log.d(LOG_TAG, "----------------------------");
 	}
 	
 	
@@ -113,8 +115,7 @@ public class TapJoyWrapper implements TapjoySpendPointsNotifier, TapjoyDisplayAd
 		d.getMetrics(metrics);
 		// The ad height is 10% of the screen height, with a floor of 48 px. An 800 px display
 		// gives 80, and a 400 px display gives 48.
-		int optimalAdSize = (int) Math.round(Math.max(48, metrics.heightPixels * 0.1));
-		adSize = optimalAdSize;
+		adSize = (int) Math.round(Math.max(48, metrics.heightPixels * 0.1));
 		
 		adLinearLayout = new LinearLayout(this.context);
 		adLinearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -350,7 +351,7 @@ public class TapJoyWrapper implements TapjoySpendPointsNotifier, TapjoyDisplayAd
 	/**
 	 * Callbacks that should be used to get back to the native layer
 	 */
-	public native void awardPointsResponseCallback(String currencyName, int ponts);
+	public native void awardPointsResponseCallback(String currencyName, int points);
 	public native void awardPointsResponseFailedCallback(String error);
 	public native void displayAdResponseFailedCallback(String error); 
 	public native void earnedTapPointsCallback(int points);
