@@ -281,7 +281,7 @@ public class MAFA {
 		}
 	};
 	
-	private Runnable dialogFeed = new Runnable() {
+	private Runnable dialogFeedRunnable = new Runnable() {
 		public void run() {
 			try {
 				Bundle params = new Bundle();
@@ -327,7 +327,7 @@ public class MAFA {
 		}
 	};
 	
-	private Runnable AchievementRunnable = new Runnable() {
+	private Runnable achievementRunnable = new Runnable() {
 		public void run() {
 			try {
 				Bundle params = new Bundle();
@@ -576,10 +576,10 @@ public class MAFA {
 					getInstance().activity.runOnUiThread(getInstance().dialogAppRequestsRunnable);
 				}
 				if(cmd.compareTo("dialog/feed") == 0) {
-					getInstance().activity.runOnUiThread(getInstance().dialogFeed);
+					getInstance().activity.runOnUiThread(getInstance().dialogFeedRunnable);
 				}
 				if(cmd.compareTo("achievement") == 0) {
-					getInstance().activity.runOnUiThread(getInstance().AchievementRunnable);
+					getInstance().activity.runOnUiThread(getInstance().achievementRunnable);
 				}
 			}
 		} else {
@@ -637,8 +637,7 @@ public class MAFA {
 		this.toastMsg = sMsg;
 		this.activity.runOnUiThread(new Runnable() {
 			public void run() {
-				// A duration of 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(MAFA.getInstance().activity, MAFA.getInstance().toastMsg, 1).show(); // long toast
+				Toast.makeText(MAFA.getInstance().activity, MAFA.getInstance().toastMsg, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
