@@ -81,7 +81,7 @@ public class MAWEB extends WebViewClient {
 							return true;
 						}
 					});
-            		getInstance().webView.setScrollBarStyle(0);
+            		getInstance().webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 					//Only if necessary, disabled by default
 					if(getInstance().forceWideViewPortAndOverviewMode) {
 						getInstance().webView.getSettings().setLoadWithOverviewMode(true);
