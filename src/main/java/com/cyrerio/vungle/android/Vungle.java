@@ -30,7 +30,7 @@ public class Vungle extends Activity {
 	private Vungle() {
 	}
 	
-	public void onCreate(android.os.Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
     {
         // required super call
         super.onCreate(savedInstanceState);
@@ -51,8 +51,8 @@ public class Vungle extends Activity {
 	public void init(Activity a) {
 		log("init()");
 		getInstance().activity = a;
-		// Builds the layout from this object's activity field, which line 50 has only just set
-		// when init() is called on the singleton.
+		// Builds the layout from this object's activity field, which the line above has only just
+		// set when init() is called on the singleton.
 		getInstance().view = new RelativeLayout(activity);
 		// The initialized flag is set only for a non-null activity; the layout above is created
 		// either way.
@@ -105,7 +105,7 @@ public class Vungle extends Activity {
 	}
 	
 	static public void onDisplayAdvert() {
-		Vungle.getInstance().log("onDisplayAdvert()");;
+		Vungle.getInstance().log("onDisplayAdvert()");
 		VunglePub.displayAdvert();
 	}
 	
